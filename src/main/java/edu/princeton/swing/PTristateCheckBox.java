@@ -73,6 +73,7 @@ public class PTristateCheckBox extends JCheckBox {
         // The default model is wrapped so that paint() can ask whether the box is in the tristate
         // state.
         setModel(new DefaultTristateButtonModel(getModel()));
+        ((TristateButtonModel)getModel()).setTristate(tristate);
         setBorderPainted(false);
         setHorizontalAlignment(SwingConstants.LEADING);
         // The companion is never added to a container. It exists only to paint this box in the
