@@ -350,12 +350,6 @@ public class PTree extends JTree
     // ********************* Bean Methods ********************
     @Override
     public void setSelectionModel(TreeSelectionModel selectionModel) {
-        // Only a model that also implements PropertiedListSelectionModel is accepted, and null is
-        // rejected as well.
-        if (!(selectionModel instanceof PropertiedListSelectionModel)) {
-            throw new IllegalArgumentException();
-        }
-
         TreeSelectionModel model = getSelectionModel();
         // The listener moves from the old model to the new one, so selectionMode changes keep
         // reaching the manager.

@@ -750,7 +750,7 @@ public abstract class HighlightedDocument{
 					that.die();
 					return true;
 				}
-				else if (that.offset+this.oldText.length()==this.offset){  // this appends to that
+				else if (that.offset+that.oldText.length()==this.offset){  // this appends to that
 					this.oldText.insert(0, that.oldText);
 					this.offset = that.offset;
 					that.die();
