@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -77,6 +79,9 @@ public class PListTest {
                     }
                 }
             });
+            // The shortcut key follows the list's rule too, not the look and feel's.
+            Gui.key(list, KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+            assertTrue(list.isSelectionEmpty());
             Rectangle cell = list.getCellBounds(1, 1);
             Gui.click(list, cell.x + 5, cell.y + 3, 1, 0);
             Gui.click(list, cell.x + 5, cell.y + 3, 2, 0);
