@@ -447,14 +447,15 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
             int[] oldValue = this.columnMarkers;
             // A null array throws NullPointerException here. Each marker is a column number, drawn
             // at the left edge of that column across the whole height.
-            this.columnMarkers = new int[columnMarkers.length];
+            int[] newValue = new int[columnMarkers.length];
             for (int ctr = 0; ctr < columnMarkers.length; ctr++) {
                 if (columnMarkers[ctr] < 0) {
                     throw new IllegalArgumentException();
                 }
 
-                this.columnMarkers[ctr] = columnMarkers[ctr];
+                newValue[ctr] = columnMarkers[ctr];
             }
+            this.columnMarkers = newValue;
 
             this.firePropertyChange("columnMarkers", oldValue, columnMarkers);
 
@@ -1288,7 +1289,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
          * chars holds charCount characters, with one style index per character in charStyles.
          * lineOffsets gives the first offset of each of the lineCount lines.
          */
-        public void doRender(char[] chars, byte[] charStyles, int charCount, short[] lineOffsets, int lineCount, Object extraInfo) {
+        public void doRender(char[] chars, byte[] charStyles, int charCount, int[] lineOffsets, int lineCount, Object extraInfo) {
             // extraInfo must be the Graphics handed to allowRender in paintComponent.
             Graphics g = (Graphics) extraInfo;
             Rectangle clip = g.getClipBounds();

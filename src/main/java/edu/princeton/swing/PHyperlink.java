@@ -199,7 +199,7 @@ public class PHyperlink extends AbstractButton {
   
   public void setEnabled(final boolean enabled) {
     super.setEnabled(enabled);
-    label.setEnabled(enabled);
+    updateLabel();
   }
   
   public void setText(final String text) {

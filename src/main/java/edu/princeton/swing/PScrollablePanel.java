@@ -98,7 +98,7 @@ public class PScrollablePanel extends JPanel implements Scrollable {
 	 	}
 	 	// Without a Scrollable child there, the step is a tenth of the visible extent: a height of
 	 	// 250 gives 25, and a height under 10 gives 0.
-	 	if (component == null || !(component instanceof Scrollable)) {
+	 	if (component == null || component == this || !(component instanceof Scrollable)) {
 	 		if (orientation == SwingConstants.VERTICAL) {
 	 			return visibleRect.height / 10;
 	 		} else {
@@ -136,7 +136,7 @@ public class PScrollablePanel extends JPanel implements Scrollable {
 		 	}
 	 	}
 	 	// Without a Scrollable child, a block is one full visible extent.
-	 	if (component == null || !(component instanceof Scrollable)) {
+	 	if (component == null || component == this || !(component instanceof Scrollable)) {
 	 		if (orientation == SwingConstants.VERTICAL) {
 	 			return visibleRect.height;
 	 		} else {

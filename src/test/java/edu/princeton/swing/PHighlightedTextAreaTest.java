@@ -172,6 +172,28 @@ public class PHighlightedTextAreaTest {
         assertEquals(0, area.getCaretPosition());
     }
 
+    @Test
+    public void documentPastShortOffsetsPaintsConvertsAndTakesClicks() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int ctr = 0; ctr < 1000; ctr++) {
+            text.append(String.format("line %04d abcdefghijklmnopqrstuvwxyz...\n", ctr));
+        }
+        open(text.toString());
+        assertEquals(36005, area.getDocument().coordinateToOffset(5, 900));
+        assertEquals(new Point(5, 900), area.getDocument().offsetToCoordinate(36005));
+        Gui.onEdt(new Gui.Block() {
+            public void run() {
+                area.getViewport().setViewPosition(new Point(0, area.modelToView(0, 974).y));
+                paint(area);
+            }
+        });
+        Point p = cell(2, 973);
+        Gui.click(view, p.x, p.y, 1, 0);
+        Gui.type(view, "z");
+        assertEquals(973 * 40 + 3, area.getCaretPosition());
+        assertEquals("lizne 0973", area.getText().substring(973 * 40, 973 * 40 + 10));
+    }
+
     private static BufferedImage paint(JComponent component) {
         BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
@@ -225,6 +247,12 @@ public class PHighlightedTextAreaTest {
                     assertTrue(count(paint(text), red, 3, 5, 0) > plain);
 
                     area.setColumnMarkers(new int[] {12});
+                    try {
+                        area.setColumnMarkers(new int[] {7, -1});
+                        throw new AssertionError();
+                    } catch (IllegalArgumentException e) {
+                        // a refused array leaves the markers as they were
+                    }
                     area.setHighlightedLine(1);
                     area.select(0, 2);
                     image = paint(text);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JLabel;
 
@@ -99,6 +101,43 @@ public class PHyperlinkTest {
                 PHyperlink blue = new PHyperlink("blue", null, PHyperlink.BLUE_STYLE);
                 assertEquals(new Color(0, 0, 255), ((JLabel) blue.getComponent(0)).getForeground());
                 assertNotNull(((JLabel) blue.getComponent(0)).getBorder());
+            }
+        });
+    }
+
+    /** Counts the pixels of a colour above the bottom row, where the underline lies. */
+    private int textPixels(Color color) {
+        BufferedImage image = new BufferedImage(link.getWidth(), link.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        link.paint(g);
+        g.dispose();
+        int answer = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight() - 1; y++) {
+                answer += (image.getRGB(x, y) == color.getRGB()) ? 1 : 0;
+            }
+        }
+        return answer;
+    }
+
+    @Test
+    public void disabledTextIsPaintedInTheStateColour() throws Exception {
+        Gui.onEdt(new Gui.Block() {
+            public void run() {
+                link = new PHyperlink("some link text");
+                link.setSize(link.getPreferredSize());
+                link.doLayout();
+                link.setEnabled(false);
+                assertTrue(textPixels(new Color(128, 128, 128)) > 0);
+                link.setDisabledColor(new Color(0, 160, 0));
+                link.setDisabledUnderline(true);
+                assertTrue(textPixels(new Color(0, 160, 0)) > 0);
+                link.setVisitedDisabledColor(VISITED_DISABLED);
+                link.getModel().setSelected(true);
+                assertTrue(textPixels(VISITED_DISABLED) > 0);
+                link.setSelected(false);
+                link.getModel().setEnabled(true);
+                assertTrue(textPixels(Color.blue) > 0);
             }
         });
     }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Rectangle;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
+import javax.swing.plaf.basic.BasicArrowButton;
 
 import org.junit.Test;
 
@@ -89,5 +94,33 @@ public class PScrollablePanelTest {
                 assertEquals(99, panel.getScrollableBlockIncrement(visible, SwingConstants.HORIZONTAL, -1));
             }
         });
+    }
+
+    @Test
+    public void aGapOfTheLayoutStepsByTheVisibleExtent() throws Exception {
+        final PScrollablePanel panel = new PScrollablePanel(new GridLayout(0, 1, 0, 20));
+        for (int ctr = 0; ctr < 40; ctr++) {
+            panel.add(new JLabel("label " + ctr));
+        }
+        final JScrollPane pane = new JScrollPane(panel);
+        pane.setPreferredSize(new Dimension(200, 200));
+        JFrame frame = Gui.show(pane);
+        try {
+            Gui.onEdt(new Gui.Block() {
+                public void run() {
+                    Rectangle visible = new Rectangle(0, 0, 200, 154);
+                    assertEquals(15, panel.getScrollableUnitIncrement(visible, SwingConstants.VERTICAL, 1));
+                    assertEquals(154, panel.getScrollableBlockIncrement(visible, SwingConstants.VERTICAL, 1));
+                }
+            });
+            for (Component button : pane.getVerticalScrollBar().getComponents()) {
+                if (button instanceof BasicArrowButton && ((BasicArrowButton) button).getDirection() == SwingConstants.SOUTH) {
+                    Gui.click(button, 2, 2, 1, 0);
+                }
+            }
+            assertEquals(pane.getViewport().getExtentSize().height / 10, pane.getViewport().getViewPosition().y);
+        } finally {
+            Gui.dispose(frame);
+        }
     }
 }

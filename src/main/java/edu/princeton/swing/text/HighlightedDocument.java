@@ -44,7 +44,7 @@ public abstract class HighlightedDocument{
 	 * lineOffsets[i] is the offset of the first character of line i. After any replace, lineCount
 	 * is at least 1, even for an empty document.
 	 */
-	protected short lineOffsets[] = new short[10000];
+	protected int lineOffsets[] = new int[10000];
 	protected int lineCount = 0;
 	protected int maxLineLength=0;
 	
@@ -280,12 +280,12 @@ public abstract class HighlightedDocument{
 			for (ctr=0;ctr<charCount;ctr++)
 				if (chars[ctr] == '\n'){
 					if (lineCount==lineOffsets.length){
-						short oldLineOffsets[] = lineOffsets;
-						lineOffsets = new short[lineCount*2];
+						int oldLineOffsets[] = lineOffsets;
+						lineOffsets = new int[lineCount*2];
 						for (ctr2=0;ctr2<lineCount;ctr2++)
 							lineOffsets[ctr2] = oldLineOffsets[ctr2];
 					}
-					lineOffsets[lineCount] = (short)(ctr+1);
+					lineOffsets[lineCount] = ctr+1;
 					lineCount++;
 				}
 			// The last line has no terminating '\n'. The others subtract 1 for it. For "ab\ncde"

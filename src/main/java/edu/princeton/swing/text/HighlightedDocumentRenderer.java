@@ -5,5 +5,5 @@ package edu.princeton.swing.text;
  * first lineCount offsets are meaningful.
  */
 public interface HighlightedDocumentRenderer{
-	public void doRender(char chars[], byte charStyles[], int charCount, short lineOffsets[], int lineCount, Object extraInfo);
+	public void doRender(char chars[], byte charStyles[], int charCount, int lineOffsets[], int lineCount, Object extraInfo);
 }
