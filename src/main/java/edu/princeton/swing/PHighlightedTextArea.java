@@ -156,11 +156,11 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
     private JPopupMenu popupMenu;
 
     //caret blinking and issues
-    private boolean caretVisible, keepCaretVisible;
+    private volatile boolean caretVisible, keepCaretVisible;
     /**
      * The blink thread keeps running only while this field still refers to it.
      */
-    private Thread runner;
+    private volatile Thread runner;
 
 
 
@@ -296,10 +296,10 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
 
             // Reads isEnabled after super.setEnabled, so the cursor matches the new state.
             if (this.editable && this.isEnabled()) {
-                this.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
+                this.textArea.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
             }
             else {
-                this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                this.textArea.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
 
             // Lets the clipboard manager query canCut, canCopy and canPaste again, since they
@@ -1653,6 +1653,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                 PHighlightedTextArea.this.recalculateSizes();
                 PHighlightedTextArea.this.scrollToCaret();
                 e.consume();
+                PHighlightedTextArea.this.supressReaction = false;
                 return;
             }
 

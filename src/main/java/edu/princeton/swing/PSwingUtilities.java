@@ -1,6 +1,7 @@
 package edu.princeton.swing;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.Window;
 
@@ -33,7 +34,11 @@ public abstract class PSwingUtilities {
 			if (component instanceof JComponent) {
 				((JComponent) component).paintImmediately(0,0,component.getWidth(),component.getHeight());
 			} else {
-				component.paint(component.getGraphics());
+				Graphics g = component.getGraphics();
+				component.paint(g);
+				if (g != null) {
+					g.dispose();
+				}
 			}
 		}
 	}

@@ -141,8 +141,8 @@ public class PWrappedList extends PList {
             setEnabled(list.isEnabled());
             setFont(list.getFont());
             
-            // A null list element throws a NullPointerException here.
-            setText(value.toString());
+            // A null list element shows as an empty item.
+            setText(value == null ? "" : value.toString());
             // We set the bounds to the list's width and an arbitrary
             // height, so that we can then ask for the preferred size
             // of the wrapped text

@@ -141,6 +141,15 @@ public class PHighlightedTextAreaTest {
         });
         Gui.type(view, "axbx");
         assertEquals("ab", area.getText());
+
+        // A taken key leaves later outside edits their resize.
+        Gui.onEdt(new Gui.Block() {
+            public void run() {
+                int height = view.getPreferredSize().height;
+                area.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10");
+                assertTrue(view.getPreferredSize().height > height);
+            }
+        });
     }
 
     @Test

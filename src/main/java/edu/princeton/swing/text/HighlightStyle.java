@@ -125,6 +125,16 @@ public class HighlightStyle
     }
 
     /**
+     * Equal styles give equal hash codes, so styles may serve as keys.
+     * 
+     * @return A hash of the color and the style mask.
+     */
+    public int hashCode()
+    {
+        return color.hashCode() * 4 + getStyleMask();
+    }
+
+    /**
      * Each highlight style has a string representation, encoding the attributes
      * of the highlight style. The string begins with a '#' and the hexadecimal
      * representation of the style's color, where:<br>

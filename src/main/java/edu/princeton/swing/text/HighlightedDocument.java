@@ -221,7 +221,7 @@ public abstract class HighlightedDocument{
 		// expand, CR LF collapses and disallowed characters are dropped.
 		StringBuffer stringBuffer = filterString(string);
 		int stringLength = stringBuffer.length();
-		if (length == 0 && stringLength==0 && positions==null)
+		if (length == 0 && stringLength==0 && positionOffsets==null)
 			return;
 		
 		
@@ -240,7 +240,7 @@ public abstract class HighlightedDocument{
 				offset = charCount;
 			if (offset+length > charCount)
 				length = charCount-offset;
-			if (length == 0 && stringLength==0 && positions==null)
+			if (length == 0 && stringLength==0 && positionOffsets==null)
 				return;
 			
 			// Replacing 3 characters with "ab" gives -1.

@@ -20,6 +20,7 @@ public class HighlightStyleTest {
         HighlightStyle italic = new HighlightStyle(new Color(164, 36, 253), false, true);
         assertEquals("#A424FD--ITALIC", italic.toString());
         assertEquals(italic, HighlightStyle.parseStyle("#a424fd--ITALIC"));
+        assertEquals(italic.hashCode(), HighlightStyle.parseStyle("#a424fd--ITALIC").hashCode());
 
         HighlightStyle red = HighlightStyle.parseStyle("#FF0000-BOLD-");
         assertEquals(Color.red, red.getColor());
