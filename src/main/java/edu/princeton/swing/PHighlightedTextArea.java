@@ -221,7 +221,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
         this.autoCompleter = DEFAULT_AUTO_COMPLETER;
 
         // A 12-point font gives margins of 6 pixels on each side, the same as the initial Insets.
-        this.setFont(new Font("Monospaced", 0, 12));
+        this.setFont(new Font("Monospaced", Font.PLAIN, 12));
 
         this.setForeground(DEFAULT_FOREGROUND);
         this.setBackground(DEFAULT_BACKGROUND);
@@ -470,7 +470,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
     public void setCaretPosition(int caretPosition) {
         // NO_CHANGE keeps the current caret offset. Either way, any selection collapses onto the
         // caret.
-        if (caretPosition == Integer.MIN_VALUE) {
+        if (caretPosition == NO_CHANGE) {
             caretPosition = this.selection.getCaretPositionOffset();
         }
 
@@ -540,7 +540,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
     }
 
     public void select(int selectionDot, int selectionMark) {
-        if (selectionDot == Integer.MIN_VALUE) {
+        if (selectionDot == NO_CHANGE) {
             selectionDot = this.selection.getSelectionDotOffset();
         }
 
@@ -552,7 +552,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
     public void select(int selectionDot, int selectionMark, int caretPosition) {
         // Setting keepCaretVisible below makes the next blink tick leave the caret on instead of
         // toggling it.
-        if (selectionDot != Integer.MIN_VALUE || selectionMark != Integer.MIN_VALUE || caretPosition != Integer.MIN_VALUE) {
+        if (selectionDot != NO_CHANGE || selectionMark != NO_CHANGE || caretPosition != NO_CHANGE) {
             this.selection.set(selectionDot, selectionMark, caretPosition);
             this.caretVisible = true;
             this.keepCaretVisible = true;
@@ -1693,7 +1693,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         // and NO_CHANGE keeps the mark so the selection grows from there.
                         // Otherwise the selection collapses onto the new offset.
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1707,7 +1707,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = PHighlightedTextArea.this.document.coordinateToOffset(p.x, p.y + pageSize);
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1720,7 +1720,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = PHighlightedTextArea.this.document.coordinateToOffset(Integer.MAX_VALUE, p.y);
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1732,7 +1732,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = PHighlightedTextArea.this.document.coordinateToOffset(0, p.y);
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1743,7 +1743,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = caretPositionOffset - 1;
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1755,7 +1755,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = PHighlightedTextArea.this.document.coordinateToOffset(p.x, p.y - 1);
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1766,7 +1766,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = caretPositionOffset + 1;
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1778,7 +1778,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                         offset = PHighlightedTextArea.this.document.coordinateToOffset(p.x, p.y + 1);
 
                         if (e.isShiftDown() && (caretPositionOffset == selectionStartOffset || caretPositionOffset == selectionEndOffset)) {
-                            PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                            PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                         }
                         else {
                             PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1917,7 +1917,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
 
                     // Shift-click keeps the mark and extends the selection to the click.
                     if (e.isShiftDown()) {
-                        PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                        PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
                     }
                     else {
                         PHighlightedTextArea.this.select(offset, offset, offset);
@@ -1966,7 +1966,7 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                 int offset = PHighlightedTextArea.this.document.coordinateToOffset(PHighlightedTextArea.this.viewToModel(e.getX(), e.getY()));
                 // Dragging keeps the mark set by the press and moves dot and caret with the
                 // pointer.
-                PHighlightedTextArea.this.select(offset, PHighlightedTextArea.this.NO_CHANGE, offset);
+                PHighlightedTextArea.this.select(offset, NO_CHANGE, offset);
 
                 PHighlightedTextArea.this.caretVisible = true;
                 PHighlightedTextArea.this.keepCaretVisible = true;
