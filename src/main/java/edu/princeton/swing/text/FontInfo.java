@@ -88,29 +88,29 @@ public class FontInfo
         // Height is the ascent rounded up to whole pixels, e.g. 11.2 gives 12. The largest of the
         // four style variants is kept so text in any style fits.
         characterHeight = (int)Math.ceil(
-            (double)lineMetrics.getAscent());
+            lineMetrics.getAscent());
         // Spacing is descent plus leading rounded up, e.g. 2.3 + 0.5 gives 3. Like the height, it
         // takes the maximum over all four variants.
-        lineSpacing = (int)Math.ceil((double)(
-            lineMetrics.getDescent() + lineMetrics.getLeading()));
+        lineSpacing = (int)Math.ceil(
+            lineMetrics.getDescent() + lineMetrics.getLeading());
         lineMetrics = boldFont.getLineMetrics(
             testString, DEFAULT_FONT_RENDER_CONTEXT);
         characterHeight = Math.max(characterHeight, (int)Math.ceil(
-            (double)lineMetrics.getAscent()));
+            lineMetrics.getAscent()));
         lineSpacing = Math.max(lineSpacing, (int)Math.ceil(
-            (double)(lineMetrics.getDescent() + lineMetrics.getLeading())));
+            lineMetrics.getDescent() + lineMetrics.getLeading()));
         lineMetrics = italicFont.getLineMetrics(
             testString, DEFAULT_FONT_RENDER_CONTEXT);
         characterHeight = Math.max(characterHeight, (int)Math.ceil(
-            (double)lineMetrics.getAscent()));
+            lineMetrics.getAscent()));
         lineSpacing = Math.max(lineSpacing, (int)Math.ceil(
-            (double)(lineMetrics.getDescent() + lineMetrics.getLeading())));
+            lineMetrics.getDescent() + lineMetrics.getLeading()));
         lineMetrics = boldItalicFont.getLineMetrics(
             testString, DEFAULT_FONT_RENDER_CONTEXT);
         characterHeight = Math.max(characterHeight, (int)Math.ceil(
-            (double)lineMetrics.getAscent()));
+            lineMetrics.getAscent()));
         lineSpacing = Math.max(lineSpacing, (int)Math.ceil(
-            (double)(lineMetrics.getDescent() + lineMetrics.getLeading())));
+            lineMetrics.getDescent() + lineMetrics.getLeading()));
 
         // Get the widths of the individual characters.
         boolean monospaced = true;
