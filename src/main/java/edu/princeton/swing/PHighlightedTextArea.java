@@ -1063,17 +1063,17 @@ public class PHighlightedTextArea extends JScrollPane implements TextListener, C
                 }
 
                 //copy this first, we need to modify it
-                int tempInt = lineCtr + 1;
+                int lineNumber = lineCtr + 1;
 
                 // Digits are filled from the right, and the leading places become spaces once the
                 // number runs out. With three digits, line index 7 prints as "  8".
                 for (int ctr = this.digitCount - 1; ctr >= 0; ctr--) {
-                    if (tempInt == 0) {
+                    if (lineNumber == 0) {
                         chars[ctr] = ' ';
                     }
                     else {
-                        chars[ctr] = (char) ('0' + tempInt % 10);
-                        tempInt /= 10;
+                        chars[ctr] = (char) ('0' + lineNumber % 10);
+                        lineNumber /= 10;
                     }
                 }
 

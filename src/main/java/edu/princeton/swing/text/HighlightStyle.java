@@ -163,17 +163,17 @@ public class HighlightStyle
         StringBuffer buffer = new StringBuffer();
         buffer.append('#');
         // Only RGB is written. The alpha of the color is not part of the code.
-        int tempInt = color.getRed();
+        int channel = color.getRed();
         // The high nibble is written first. Red 164 gives 'A' (164 >> 4 = 10), then '4' (164 & 15
         // = 4).
-        buffer.append(HEX_DIGITS[(tempInt >> 4) & 0xF]);
-        buffer.append(HEX_DIGITS[tempInt & 0xF]);
-        tempInt = color.getGreen();
-        buffer.append(HEX_DIGITS[(tempInt >> 4) & 0xF]);
-        buffer.append(HEX_DIGITS[tempInt & 0xF]);
-        tempInt = color.getBlue();
-        buffer.append(HEX_DIGITS[(tempInt >> 4) & 0xF]);
-        buffer.append(HEX_DIGITS[tempInt & 0xF]);
+        buffer.append(HEX_DIGITS[(channel >> 4) & 0xF]);
+        buffer.append(HEX_DIGITS[channel & 0xF]);
+        channel = color.getGreen();
+        buffer.append(HEX_DIGITS[(channel >> 4) & 0xF]);
+        buffer.append(HEX_DIGITS[channel & 0xF]);
+        channel = color.getBlue();
+        buffer.append(HEX_DIGITS[(channel >> 4) & 0xF]);
+        buffer.append(HEX_DIGITS[channel & 0xF]);
         buffer.append('-');
         if(bold)
             buffer.append("BOLD");
