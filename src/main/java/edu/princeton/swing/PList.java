@@ -258,11 +258,11 @@ public class PList extends JList implements ClipboardTarget {
 		if (!(selectionModel instanceof PropertiedListSelectionModel)) {
 			throw new IllegalArgumentException();
 		}
-		PropertiedListSelectionModel oldSelectionModel = (PropertiedListSelectionModel) this.getSelectionModel();
-		oldSelectionModel.removePropertyChangeListener(this.listener);
+		PropertiedListSelectionModel propertiedSelectionModel = (PropertiedListSelectionModel) this.getSelectionModel();
+		propertiedSelectionModel.removePropertyChangeListener(this.listener);
 		super.setSelectionModel(selectionModel);
-		oldSelectionModel = (PropertiedListSelectionModel) this.getSelectionModel();
-		oldSelectionModel.addPropertyChangeListener(this.listener);
+		propertiedSelectionModel = (PropertiedListSelectionModel) this.getSelectionModel();
+		propertiedSelectionModel.addPropertyChangeListener(this.listener);
 	}
 	
 	/**

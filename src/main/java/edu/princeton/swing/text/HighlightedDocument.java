@@ -503,13 +503,13 @@ public abstract class HighlightedDocument{
 			if (offset>=charCount)
 				answer[0]=answer[1]=charCount;
 			else{
-				char char2=chars[offset];
+				char character=chars[offset];
 				
-				if(char2=='\n'){
+				if(character=='\n'){
 					answer[0] = offset;
 					answer[1] = offset+1;
 				}
-				else if(char2==' '){
+				else if(character==' '){
 					offset1 = offset;
 					offset2 = offset+1;
 					while (offset1>0 && chars[offset1-1]==' ')
@@ -519,7 +519,7 @@ public abstract class HighlightedDocument{
 					answer[0] = offset1;
 					answer[1] = offset2;
 				}
-				else if (Character.isLetterOrDigit(char2) || char2=='_'){
+				else if (Character.isLetterOrDigit(character) || character=='_'){
 					offset1 = offset;
 					offset2 = offset+1;
 					while (offset1>0 && (Character.isLetterOrDigit(chars[offset1-1]) || chars[offset1-1]=='_'))
@@ -532,9 +532,9 @@ public abstract class HighlightedDocument{
 				else{
 					offset1 = offset;
 					offset2 = offset+1;
-					while (offset1>0 && chars[offset1-1]==char2)
+					while (offset1>0 && chars[offset1-1]==character)
 						offset1--;
-					while (offset2<charCount && chars[offset2]==char2)
+					while (offset2<charCount && chars[offset2]==character)
 						offset2++;
 					answer[0] = offset1;
 					answer[1] = offset2;
